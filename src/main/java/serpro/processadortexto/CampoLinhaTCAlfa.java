@@ -43,8 +43,9 @@ public class CampoLinhaTCAlfa extends CampoLinhaTextoContiguo {
      */
     public void setValor(String valor) throws ExcecaoInterpretacao {
         // Passes an empty line, which doInterpretaCampo does not read. This validates the content
-        // alone and bypasses extraiCampo and its fallback value.
+        // alone and bypasses extraiCampo and its fallback value; once valid, the field holds it.
         doInterpretaCampo("", valor);
+        valorNulo = false;
     }
 
     /**

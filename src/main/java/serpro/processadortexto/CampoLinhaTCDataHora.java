@@ -193,9 +193,10 @@ public class CampoLinhaTCDataHora extends CampoLinhaTextoContiguo {
 	 * Serve para facilitar a definição do formato de saída, where applicable
 	 */
 	public void setFormatoSaidaPadrao() {
-		// The output pattern is the input pattern with every '?' turned into a space.
-		// SimpleDateFormat throws IllegalArgumentException if what remains is not a valid pattern.
-		setFormatoSaida(new SimpleDateFormat(formatoEntrada.replace('?', ' ')));
+		// The output pattern is the input pattern with every '?' turned into a space, and "hh"
+		// into "HH", since both are read as 0 to 23. SimpleDateFormat throws
+		// IllegalArgumentException if what remains is not a valid pattern.
+		setFormatoSaida(new SimpleDateFormat(formatoEntrada.replace('?', ' ').replace('h', 'H')));
 	}
 
 	/**

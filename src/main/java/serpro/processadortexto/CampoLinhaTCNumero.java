@@ -160,11 +160,12 @@ public class CampoLinhaTCNumero extends CampoLinhaTextoContiguo
 		{
 			try
 			{	
-				// With implied decimals, a point is inserted before the last qtdDigitosDecimais
-				// characters. For example "0012345" with 2 becomes "00123.45", which is 123.45.
-				// Without decimals, a comma is read as the decimal separator.
+				// With implied decimals (a mask without a point), a point is inserted before the
+				// last qtdDigitosDecimais characters. For example "0012345" with 2 becomes
+				// "00123.45", which is 123.45. Otherwise the content's own separator is used, a
+				// comma being read as the decimal point.
 				this.valor=Double.valueOf(
-												(qtdDigitosDecimais>0?
+												(qtdDigitosDecimais>0&&casasDecimaisDefinidasEntrada==0?
 													conteudoCampo.substring(0,conteudoCampo.length()-qtdDigitosDecimais)
 														+ "."
 														+ conteudoCampo.substring(conteudoCampo.length()-qtdDigitosDecimais)

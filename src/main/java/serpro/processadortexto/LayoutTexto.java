@@ -424,6 +424,7 @@ public abstract class LayoutTexto implements IInterpretadorTexto {
 			interpretaLayoutInterno(linha, lookAheadLines);
 			return true;
 		} catch (ExcecaoInterpretacao erro) {
+			this.qtdErros++;
 			// Each layout prefixes its own name as the error propagates upward. Nested layouts
 			// therefore produce stacked prefixes, innermost name first.
 			if (erro.tipo == ExcecaoInterpretacao.TipoExcecao.NAO_DEFINIDO) {

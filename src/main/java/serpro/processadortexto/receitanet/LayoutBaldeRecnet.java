@@ -88,7 +88,7 @@ public abstract class LayoutBaldeRecnet extends LayoutTexto {
 	 */
   protected void doProcessaLinha(InterpretadorLinhaTexto interpretadorEleito, String linha, IStringsLookAhead lookAheadLines)
 																								throws ExcecaoInterpretacao {
-		layoutInternoAtual = null;
+		setLayoutInternoAtual(null);
   }
 
 
