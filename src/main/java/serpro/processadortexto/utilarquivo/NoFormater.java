@@ -39,7 +39,7 @@ public class NoFormater extends Formatter
                                                  (record.getThrown() == null?
                                                       ""
                                                       :
-                                                      record.getThrown().getStackTrace().toString()));
+                                                      UtilitariosStrings.getStackTraceForException(record.getThrown())));
     return result;
   }
 

@@ -367,10 +367,10 @@ public abstract class ProcessadorLinhasArqTexto implements Runnable
 						// Já saiu do skip, projeta a partir daqui
 						// Estimativa do tempo total desconsiderando o skip de
 						// linhas. Depois acrescenta o tempo de skip.
-						(long) (((float) ((totLinhasPrevistas - nroLinhasParaSkip) * getTempoDecorridoProc()) / (totLinhasProcessadas - nroLinhasParaSkip)) +
+						(long) ((float) ((totLinhasPrevistas - nroLinhasParaSkip) * getTempoDecorridoProc()) / (totLinhasProcessadas - nroLinhasParaSkip)) +
 						// Tempo retirado do skip = tempo aproximado até o
 						// término do skip!
-						dFimSkip.getTime() - dInicioProc.getTime());
+						dFimSkip.getTime() - dInicioProc.getTime();
 	}
 
 	/**

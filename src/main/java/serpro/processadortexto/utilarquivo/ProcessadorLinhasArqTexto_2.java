@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 import serpro.processadortexto.IStringsLookAhead;
 import serpro.util.UtilitariosStrings;
 import serpro.util.date.SimpleCalendar;
+import serpro.util.threads.IEstimativaTempoTarefa;
 import serpro.util.threads.IRepositorioMensagem;
 import serpro.util.threads.TarefaCancelavel;
 
@@ -54,7 +55,7 @@ import serpro.util.threads.TarefaCancelavel;
  * 
  * Chamar notify() para continuar (no caso, a "run()") a partir da suspensão.
  */
-public abstract class ProcessadorLinhasArqTexto_2 extends TarefaCancelavel
+public abstract class ProcessadorLinhasArqTexto_2 extends TarefaCancelavel implements IEstimativaTempoTarefa
 {
 
 	/**
@@ -288,10 +289,10 @@ public abstract class ProcessadorLinhasArqTexto_2 extends TarefaCancelavel
 						// Já saiu do skip, projeta a partir daqui
 						// Estimativa do tempo total desconsiderando o skip de
 						// linhas. Depois acrescenta o tempo de skip.
-						(long) (((float) ((totLinhasPrevistas - nroLinhasParaSkip) * getTempoDecorridoProc()) / (totLinhasProcessadas - nroLinhasParaSkip)) +
+						(long) ((float) ((totLinhasPrevistas - nroLinhasParaSkip) * getTempoDecorridoProc()) / (totLinhasProcessadas - nroLinhasParaSkip)) +
 						// Tempo retirado do skip = tempo aproximado até o
 						// término do skip!
-						dFimSkip.getTime() - dInicioProc.getTime());
+						dFimSkip.getTime() - dInicioProc.getTime();
 	}
 
 	/**

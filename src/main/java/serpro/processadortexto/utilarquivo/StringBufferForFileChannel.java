@@ -121,7 +121,8 @@ public class StringBufferForFileChannel implements IStringsLookAhead {
 		this.tamBuffer = tamBuffer;
 		buf = ByteBuffer.allocateDirect(this.tamBuffer);
 		bufarr = new byte[this.tamBuffer];
-		buffim = fc.read(buf) - 1;
+		// An empty file reads -1: buffim stays -1, so internalReadLine returns null at once.
+		buffim = Math.max(fc.read(buf), 0) - 1;
 
 		// The read advanced the position, so rewind before get copies from the start.
 		buf.position(0);
