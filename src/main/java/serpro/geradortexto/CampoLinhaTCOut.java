@@ -14,7 +14,7 @@ public abstract class CampoLinhaTCOut
   private Object          conteudoConstante=null;
   private String          valorQuandoNull;
   private boolean  	      podeSerNull=true;
-  private boolean         conteudoNulo; //Ver ehNulo()
+  private boolean         conteudoNulo=true; //Ver ehNulo()
   private boolean         usarAliasParaRecordSet=true;
 
   public CampoLinhaTCOut(String nome,String alias,int iniCol,int fimCol)

@@ -22,9 +22,10 @@ public class EspecificacaoLinhaTC {
 
 	private final List<CampoLinhaTCOut> campos;
     /**
-     * The CR value writes only '\n' (char 10), as its enum comment says.
+     * CR LF by default, the line end that StringBufferForFileChannel reads. The CR value writes
+     * only '\n' (char 10), as its enum comment says.
      */
-    private TipoFimLinha tipoFimLinha = TipoFimLinha.CR;
+    private TipoFimLinha tipoFimLinha = TipoFimLinha.CR_LF;
     private final int tamanho;
     private boolean verificacaoEfetuada = false;
 	private final Map<String, CampoLinhaTCOut> mapNomesCampos = new HashMap<String, CampoLinhaTCOut>(); 

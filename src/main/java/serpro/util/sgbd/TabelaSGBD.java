@@ -626,8 +626,10 @@ public class TabelaSGBD {
 	 * limpa(): limpa o Campos e tudo o mais..
 	 */
 	public void limpa() {
-		// All fields are dropped and the three statements closed. Close failures are ignored.
+		// All fields and keys are dropped and the three statements closed. Close failures are
+		// ignored.
 		campos.clear();
+		camposChave.clear();
 		if (psInsert != null)
 			try {
 				psInsert.close();
@@ -806,7 +808,15 @@ public class TabelaSGBD {
 	 * prepareDelete(): preparar o objeto para um delete.
 	 */
 	public void prepareDelete(boolean forcarPreparacao, String clausulaWhere) throws SQLException {
-		// todo fazer o prepare para o delete -- lembre-se da marcação (1) da definição daquela variável bolean.
+		// The statement is reused, whatever clausulaWhere is given, unless forcarPreparacao.
+		if (!forcarPreparacao && psDelete != null) {
+			setPsAtual(psDelete);
+		} else {
+			String sql = "delete from " + nomeTabela + " where " + clausulaWhere;
+			setPsAtual(psDelete = conn.prepareStatement(sql));
+			if (log != null)
+				log.log(nivel, "[TabelaSGBD] " + nomeTabela + ": Preparado SQL:\n" + UtilitariosStrings.identaString(sql, 4));
+		}
 	} // prepareDelete(..)
 
 	/**
