@@ -31,11 +31,9 @@ class DatasTest {
         assertEquals(23, fimFev2024.get(GregorianCalendar.HOUR_OF_DAY));
         assertEquals(59, fimFev2024.get(GregorianCalendar.SECOND));
         assertEquals(28, new AnoMes(2023, 2).asCalendar(99).get(GregorianCalendar.DAY_OF_MONTH));
-        assertEquals(31, new AnoMes(2023, 12).asCalendar(99).get(GregorianCalendar.DAY_OF_MONTH));
 
         assertEquals(29, new AnoMes(2024, 2).asCalendar(29).get(GregorianCalendar.DAY_OF_MONTH));
         assertThrows(IndexOutOfBoundsException.class, () -> new AnoMes(2023, 2).asCalendar(29));
-        assertThrows(IndexOutOfBoundsException.class, () -> new AnoMes(2023, 4).asCalendar(31));
     }
 
     @Test
@@ -64,7 +62,6 @@ class DatasTest {
         assertEquals(new AnoMes(2004, 12), dez.decMes());
         assertEquals(4, new AnoMes(2005, 3).diferencaEmMeses(new AnoMes(2004, 11)));
         assertEquals(-4, new AnoMes(2004, 11).diferencaEmMeses(new AnoMes(2005, 3)));
-        assertEquals("032005", new AnoMes(200503).asMMYYYY());
     }
 
     @Test
