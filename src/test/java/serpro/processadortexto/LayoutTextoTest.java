@@ -17,7 +17,7 @@ import serpro.processadortexto.ExcecaoInterpretacao.TipoExcecao;
  * J2: um arquivo de vários registros interpretado por um LayoutTexto: cabeçalho (H), detalhes (D),
  * rodapé (T) e, depois de um detalhe, um layout interno de complementos (C).
  */
-class LayoutTextoTest {
+public class LayoutTextoTest {
 
     static InterpretadorLinhaTextoContiguo registro(String nome, final String tipo) {
         InterpretadorLinhaTextoContiguo interp = new InterpretadorLinhaTextoContiguo(nome) {
@@ -143,7 +143,8 @@ class LayoutTextoTest {
         lote = new LayoutLote();
     }
 
-    private static ExcecaoInterpretacao unicoErro(List<ExcecaoInterpretacao> erros) {
+    /** O único erro da lista devolvida por interpretaRetornandoErro ou pelo fechamento. */
+    public static ExcecaoInterpretacao unicoErro(List<ExcecaoInterpretacao> erros) {
         assertNotNull(erros);
         assertEquals(1, erros.size());
         return erros.get(0);

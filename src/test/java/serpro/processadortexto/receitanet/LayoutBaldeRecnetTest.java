@@ -1,11 +1,9 @@
 package serpro.processadortexto.receitanet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.List;
+import static serpro.processadortexto.LayoutTextoTest.unicoErro;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,12 +37,6 @@ class LayoutBaldeRecnetTest {
                 + UtilitariosStrings.makeString(' ', 11);
         assertEquals(143, linha.length());
         return linha;
-    }
-
-    private static ExcecaoInterpretacao unicoErro(List<ExcecaoInterpretacao> erros) {
-        assertNotNull(erros);
-        assertEquals(1, erros.size());
-        return erros.get(0);
     }
 
     @Test
