@@ -56,11 +56,14 @@ public class VerificadorBaldeRecnet extends ProcessadorLinhasArqTexto_2 {
 
 	@Override
 	public void finalizacaoErro() {
-		System.out.println("Verificação interrompida: " + error);
 	}
 
+	// O erro é impresso aqui, que roda também quando o arquivo não pode ser aberto em
+	// inicializacao, caso em que finalizacaoErro não é chamado.
 	@Override
 	protected void finalizacao() {
+		if (error != null)
+			System.out.println("Verificação interrompida: " + error);
 	}
 
 	public static void main(String[] args) {

@@ -189,8 +189,8 @@ public class FileUtils
 			int tamBuf = 5000;
 
 			// Look-back is limited to 5000 bytes, or to whatever lies before byteInicialLinha near
-			// the start of the file.
-			if (byteInicialLinha - tamBuf < 0)
+			// the start of the file, always leaving out the CR LF that ends the previous line.
+			if (byteInicialLinha - tamBuf <= 0)
 				tamBuf = (int) byteInicialLinha - 1;
 
 			//get-back tamBuf

@@ -56,6 +56,13 @@ class FileUtilsTest {
         File f = arquivo("partes.txt", "l1\r\nlinha2\r\nl3\r\nl4\r\n");
         assertArrayEquals(new String[] {"linha2", "l3", "l4"}, FileUtils.extraiParteArquivoTexto(f, 12, 1, 1));
 
+        // a linha anterior vem sem o CR também quando a linha pedida começa no byte 5000
+        String longa = "a".repeat(4998);
+        File f5000 = arquivo("5000.txt", longa + "\r\nlinha\r\n");
+        String[] partes = FileUtils.extraiParteArquivoTexto(f5000, 5000, 1, 0);
+        assertEquals(longa.length(), partes[0].length());
+        assertEquals("linha", partes[1]);
+
         File destino = pasta.resolve("parte.txt").toFile();
         FileUtils.extraiParteArquivo(f, destino, 4, 9);
         assertEquals("linha2", new String(Files.readAllBytes(destino.toPath()), StandardCharsets.ISO_8859_1));

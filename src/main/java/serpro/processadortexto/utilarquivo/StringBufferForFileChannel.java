@@ -185,10 +185,10 @@ public class StringBufferForFileChannel implements IStringsLookAhead {
 		int i;
 		byte byteant = 0;
 
-		// The data is exhausted only when the buffer is consumed and the last read did not fill
-		// it. A full buffer means the loop below must read again.
+		// The data is exhausted only when the buffer is consumed and the channel has reached the
+		// end of the file, even if the last read filled the buffer.
 		if (bufini > buffim) {
-			if (buffim < tamBuffer - 1) {
+			if (fc.position() >= tamArquivo) {
 				eofLookAhead = true;
 				return null;
 			}
@@ -221,7 +221,8 @@ public class StringBufferForFileChannel implements IStringsLookAhead {
 						result = result + new String(bufarr, 0, inistr, auxtam);
 					}
 					bufini = i + 1;
-					if (bytesLidos + auxtam + 2 >= tamArquivo) {
+					// The last line was read when nothing is left in the buffer or in the channel.
+					if (bufini > buffim && fc.position() >= tamArquivo) {
 						eofLookAhead = true;
 					}
 					return result;

@@ -130,6 +130,16 @@ class ProcessadorLinhasArqTextoTest {
     }
 
     @Test
+    void chegaAoEOFComAUltimaLinhaEntreDoisTrechos() throws Exception {
+        // 5461 linhas de 12 bytes: a última começa no byte 65520 e atravessa o fim do trecho de 65530 bytes
+        Processador p = new Processador(arquivo(5461), 10000);
+        p.roda();
+        assertNull(p.error);
+        assertEquals(5461, p.linhas.size());
+        assertTrue(p.isEOF);
+    }
+
+    @Test
     void cancelamentoEErroChamamAFinalizacaoCerta() throws Exception {
         File arq = arquivo(10);
         Processador cancelado = new Processador(arq, 1);

@@ -71,6 +71,27 @@ class StringBufferForFileChannelTest {
     }
 
     @Test
+    void arquivoDeTamanhoMultiploDoBufferNaoGanhaLinhaExtra() throws Exception {
+        // 9 linhas de 10 bytes: o último trecho de 45 bytes termina cheio, no LF da última linha
+        File arq = pasta.resolve("multiplo.txt").toFile();
+        Files.write(arq.toPath(), "linha 01\r\n".repeat(9).getBytes(StandardCharsets.ISO_8859_1));
+        StringBufferForFileChannel buf = new StringBufferForFileChannel(arq, 45, 2);
+        buf.setGerarIndiceLinhas(true);
+        for (int i = 1; i <= 7; i++) {
+            assertEquals("linha 01", buf.readLine());
+        }
+        assertEquals(2, buf.lookAhead(2).length);
+        assertTrue(buf.getEOFLookAhead());
+        assertEquals("linha 01", buf.readLine());
+        assertEquals("linha 01", buf.readLine());
+        assertNull(buf.readLine());
+        assertEquals(9, buf.getCurLine());
+        buf.gravaIndiceLinhas(arq, "idx");
+        buf.fechaArquivo();
+        assertEquals(9, IndexadorLinhas.loadFromFile(pasta.resolve("multiplo.idx").toFile()).size());
+    }
+
+    @Test
     void arquivoVazioNaoTemLinhas() throws Exception {
         File arq = pasta.resolve("vazio.txt").toFile();
         Files.write(arq.toPath(), new byte[0]);
