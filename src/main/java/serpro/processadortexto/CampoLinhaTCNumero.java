@@ -223,6 +223,9 @@ public class CampoLinhaTCNumero extends CampoLinhaTextoContiguo
 		if(valorNulo)
 		{	prepRecSet.setNull(noParam,Types.NUMERIC);
 		}
+		else if(destinoEhAlfa)
+		{	prepRecSet.setString(noParam, asString());
+		}
 		else
 		{	
 			prepRecSet.setDouble(noParam, valor);

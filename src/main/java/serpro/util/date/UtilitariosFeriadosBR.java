@@ -31,6 +31,7 @@ public class UtilitariosFeriadosBR {
       , 907
       , 1012
       , 1028
+      , 1102
       , 1115
       , 1224
       , 1225
@@ -202,8 +203,9 @@ public class UtilitariosFeriadosBR {
       WK_MES_PASCOA = 4;
       WK_PASCOA -= 31;
 
-      // April days above 25 move back one week.
-      if (WK_PASCOA > 25) WK_PASCOA -= 7;
+      // April days above 25 move back one week, and so does 25 April when d = 28, e = 6 and
+      // ano % 19 > 10 (1954, 2049).
+      if (WK_PASCOA > 25 || (WK_RESTO_D == 28 && WK_RESTO_E == 6 && WK_RESTO_A > 10)) WK_PASCOA -= 7;
     }
 
     GregorianCalendar dtPascoa = new SimpleCalendar(ano, WK_MES_PASCOA - 1, WK_PASCOA);

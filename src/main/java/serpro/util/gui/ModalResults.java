@@ -20,6 +20,7 @@ public enum ModalResults {
 	 * Conjunto de combinação que define os cancelamentos padrões.
 	 */
 	public static final EnumSet<ModalResults> cancelamentos = EnumSet.of(
+			CANCEL,
 			NO,
 			CLOSE
 			);

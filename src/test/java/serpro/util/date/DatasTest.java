@@ -71,6 +71,10 @@ class DatasTest {
         assertTrue(UtilitariosFeriadosBR.feriadoBR(dia(2024, 2, 13)));  // carnaval
         assertTrue(UtilitariosFeriadosBR.feriadoBR(dia(2024, 5, 30)));  // corpus christi
         assertFalse(UtilitariosFeriadosBR.feriadoBR(dia(2024, 3, 28)));
+        assertFalse(UtilitariosFeriadosBR.diaUtilBR(dia(2026, 11, 2)));  // finados, segunda-feira
+        // páscoa de 2049 em 18/04, não em 25/04
+        assertTrue(UtilitariosFeriadosBR.feriadoBR(dia(2049, 4, 16)));
+        assertFalse(UtilitariosFeriadosBR.feriadoBR(dia(2049, 4, 23)));
 
         assertFalse(UtilitariosFeriadosBR.diaUtilBR(dia(2024, 3, 30))); // sábado
         assertFalse(UtilitariosFeriadosBR.diaUtilBR(dia(2024, 3, 29))); // feriado

@@ -135,7 +135,9 @@ class DialogosTest {
             tecla(cancela, KeyEvent.VK_ESCAPE);
             return null;
         });
-        assertEquals(ModalResults.CANCEL, cancela.showModal(null, retorno));
+        ModalResults resultado = cancela.showModal(null, retorno);
+        assertEquals(ModalResults.CANCEL, resultado);
+        assertTrue(ModalResults.cancelamentos.contains(resultado));
         esc.get(10, TimeUnit.SECONDS);
         assertEquals("cancelado", retorno.parametro);
         // escondido pelo ESC, o diálogo é descartado pelo próprio showModal logo depois

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -236,6 +237,17 @@ class TabelaSGBDTest {
         assertEquals(1, t.execute());
         assertEquals(List.of("7|O'Neil|123.45|2023-01-31 14:30:05|11222333000181|null"), consulta(
                 "select id, nome, valor, to_char(nascimento, 'YYYY-MM-DD HH24:MI:SS'), documento, situacao from pessoa"));
+    }
+
+    @Test
+    void cpfPeloParametroMantemOZeroAEsquerda() throws Exception {
+        CampoLinhaTCCPFCGC cpf = new CampoLinhaTCCPFCGC("cpf", "CPF", 1, 11, CampoLinhaTCCPFCGC.TipoConteudo.CONTEM_CPF);
+        cpf.interpreta("01234567890", null);
+        try (PreparedStatement ps = conn.prepareStatement("insert into pessoa (documento) values (?)")) {
+            cpf.colocaNoParametro(ps, 1);
+            ps.executeUpdate();
+        }
+        assertEquals(List.of("01234567890"), consulta("select documento from pessoa"));
     }
 
     @Test
