@@ -80,10 +80,19 @@ public abstract class CampoLinhaTCOut
   public final Object getConteudo(){return (conteudoConstante!=null)?conteudoConstante:conteudo;}
   public final void setConteudo(Object conteudo) 
   { 
-      // The content is stored before the hook runs, so a value the hook rejects by throwing stays
-      // stored.
+      // The content is stored before the hook runs; a value the hook rejects by throwing gives
+      // way to the previous content.
+      Object conteudoAnterior = this.conteudo;
       setConteudoEfetivamente(conteudo);
-      procedimentosAposSetConteudo(conteudo);
+      try
+      {
+        procedimentosAposSetConteudo(conteudo);
+      }
+      catch (RuntimeException e)
+      {
+        setConteudoEfetivamente(conteudoAnterior);
+        throw e;
+      }
   }
   protected final void setConteudoEfetivamente(Object conteudo) 
   { 

@@ -180,6 +180,9 @@ public class CampoLinhaTCOutCPFCGC extends CampoLinhaTCOutAlfa {
 					break;
 				default:
 				}
+				// parse reads only a leading number, so any other character makes it invalid.
+				if (!((String) conteudo).matches("[0-9]+"))
+					throw new ParseException((String) conteudo, 0);
 				// Any content longer than 11 characters is treated as a CGC and zero-padded to 14,
 				// so under CONTEM_AMBOS "123456789012" becomes "00123456789012". Exactly 11
 				// characters falls to the CPF branch below.

@@ -102,11 +102,11 @@ public class CampoLinhaTCOutData extends CampoLinhaTCOut {
      * Turns a Number into plain digits with no grouping or decimals, e.g. 1234.6 becomes "1235",
      * so that formatadorIn can parse it.
      */
-    private static final DecimalFormat formatadorNro = new DecimalFormat("###################");
+    private final DecimalFormat formatadorNro = new DecimalFormat("###################");
     /**
-     * One calendar shared by every instance of this class.
+     * One calendar per field, so generations running on other threads never share it.
      */
-    private static final GregorianCalendar calendario = new GregorianCalendar();
+    private final GregorianCalendar calendario = new GregorianCalendar();
 
     @Override
     public void procedimentosAposSetConteudo(Object conteudo) {

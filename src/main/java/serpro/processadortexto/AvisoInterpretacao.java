@@ -50,12 +50,12 @@ public class AvisoInterpretacao extends ExcecaoInterpretacao {
 	@Override
 	public void adicionaSubExcecao(ExcecaoInterpretacao subExcecao) {
 		super.adicionaSubExcecao(subExcecao);
-		// A warning child raises this severity only when its grade is higher; an error child sets
-		// SEV_GRAVE whatever the current level is.
+		// A warning child raises this severity only when its grade is higher; an error child raises
+		// it to at least SEV_GRAVE.
 		if (subExcecao instanceof AvisoInterpretacao && severidadeAviso.getGrau() < ((AvisoInterpretacao) subExcecao).severidadeAviso.getGrau())
 			severidadeAviso = ((AvisoInterpretacao) subExcecao).severidadeAviso;
 		else 
-			if (subExcecao instanceof ErroInterpretacao) severidadeAviso = TipoSeveridade.SEV_GRAVE;
+			if (subExcecao instanceof ErroInterpretacao && severidadeAviso.getGrau() < TipoSeveridade.SEV_GRAVE.getGrau()) severidadeAviso = TipoSeveridade.SEV_GRAVE;
 	}
 
 	/**

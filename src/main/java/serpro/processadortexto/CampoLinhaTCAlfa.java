@@ -522,10 +522,11 @@ public class CampoLinhaTCAlfa extends CampoLinhaTextoContiguo {
     @Override
     public boolean valorIgual(CampoLinha campoParaCompararValor) {
         // Only another CampoLinhaTCAlfa can match. Both must share valorNulo; two null fields are
-        // equal whatever valor holds, and non-null values are compared ignoring case.
+        // equal whatever valor holds, and non-null values are compared ignoring case. A null valor
+        // (a failure with a null valorAoFalhar) matches nothing.
         if (campoParaCompararValor instanceof CampoLinhaTCAlfa
                 && this.valorNulo == campoParaCompararValor.valorNulo
-                && (this.valorNulo || this.valor.equalsIgnoreCase(((CampoLinhaTCAlfa) campoParaCompararValor).valor))) {
+                && (this.valorNulo || this.valor != null && this.valor.equalsIgnoreCase(((CampoLinhaTCAlfa) campoParaCompararValor).valor))) {
             return true;
         }
         return false;

@@ -221,7 +221,7 @@ public class CampoLinhaTCDataHora extends CampoLinhaTextoContiguo {
 		
     	// procura componentes do formato (y, M, d, h, m, s) - calcula valores de cada um deles
     	// verifica se String representa uma data válida, através do formato especificado em formatoEntrada
-    	int y=0, M=0, d=0, h=0, m=0, s=0;
+    	int y=1970, M=0, d=0, h=0, m=0, s=0;
 		
     	int p;
     	// "yyyy" is searched before "yy" because "yy" also matches inside "yyyy" and would read
@@ -246,7 +246,8 @@ public class CampoLinhaTCDataHora extends CampoLinhaTextoContiguo {
 		    			                     TipoExcecao.CONTEUDO_CAMPO, strAgrupamento, this );}
 	    	}
     	}
-    	// A format with no year component leaves y at 0, so it also takes this branch.
+    	// A format with no year component, such as "hh:mm:ss", keeps y at 1970, as SimpleDateFormat
+    	// does, so it passes this check.
     	if ((y < 1900) || (y > 2150)) {
     		// ano extremo: gera aviso, ou erro se não houver severidade definida
     		String strErro = (mensagensErroDetalhadas ?

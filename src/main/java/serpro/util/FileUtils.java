@@ -23,21 +23,19 @@ public class FileUtils
 		// leading slash, into arquivoExtraido and overwrites it.
 		int lido;
 
-		FileOutputStream out = new FileOutputStream(arquivoExtraido);
-
-		BufferedInputStream in = new BufferedInputStream(ClassLoader.getSystemClassLoader().getResourceAsStream(nomeArqNoRessource));
-
-		byte buf[] = new byte[65535];
-		do
+		try (FileOutputStream out = new FileOutputStream(arquivoExtraido);
+			BufferedInputStream in = new BufferedInputStream(ClassLoader.getSystemClassLoader().getResourceAsStream(nomeArqNoRessource)))
 		{
-			lido = in.read(buf);
-			if (lido > 0)
-				out.write(buf, 0, lido);
-		} while (lido > 0);
+			byte buf[] = new byte[65535];
+			do
+			{
+				lido = in.read(buf);
+				if (lido > 0)
+					out.write(buf, 0, lido);
+			} while (lido > 0);
 
-		out.flush();
-		out.close();
-		in.close();
+			out.flush();
+		}
 	}
 
 	///////////////////////////////////////////////////////////////////////////// 
@@ -52,10 +50,9 @@ public class FileUtils
 
 		BufferedInputStream in = new BufferedInputStream(ClassLoader.getSystemClassLoader().getResourceAsStream(nomeArqNoRessource));
 
-		InputStreamReader reader = new InputStreamReader(in, nomeCodificacao);
-
 		try
 		{
+			InputStreamReader reader = new InputStreamReader(in, nomeCodificacao);
 			char buff[] = new char[tamBuff];
 			while ((lido = reader.read(buff)) > 0)
 				result.append(buff, 0, lido);
@@ -255,14 +252,14 @@ public class FileUtils
 	public static void extraiParteArquivo(File origem, File destino, long byteInicial, long byteFinal) throws IOException
 	{
 		// Both bounds are inclusive, so bytes 10 to 19 copy 10 bytes. destino is overwritten.
-		FileChannel fcOut = new FileOutputStream(destino).getChannel();
-		FileChannel fcIn = new FileInputStream(origem).getChannel();
-
-		//talvez mude para 'map'
-		fcIn.transferTo(byteInicial, byteFinal - byteInicial + 1, fcOut);
-
-		fcOut.close();
-		fcIn.close();
+		try (FileChannel fcOut = new FileOutputStream(destino).getChannel();
+			FileChannel fcIn = new FileInputStream(origem).getChannel())
+		{
+			//talvez mude para 'map'; transferTo may move fewer bytes than asked, so it repeats up
+			// to byteFinal or to the end of origem
+			for (long pos = byteInicial; pos <= byteFinal && pos < fcIn.size(); )
+				pos += fcIn.transferTo(pos, byteFinal - pos + 1, fcOut);
+		}
 	}
 
 	/**
@@ -319,11 +316,12 @@ public class FileUtils
 		{
 			for (File f : origens)
 			{
-				FileChannel fcOrigem = new FileInputStream(f).getChannel();
-
-				fcOrigem.transferTo(0, fcOrigem.size(), fcOut); //talvez mude para 'map'
-
-				fcOrigem.close();
+				try (FileChannel fcOrigem = new FileInputStream(f).getChannel())
+				{
+					// transferTo may move fewer bytes than asked, so it repeats to the end of f
+					for (long pos = 0; pos < fcOrigem.size(); )
+						pos += fcOrigem.transferTo(pos, fcOrigem.size() - pos, fcOut); //talvez mude para 'map'
+				}
 			}
 		}
 		finally

@@ -172,6 +172,15 @@ class InterpretadorLinhaTextoContiguoTest {
     }
 
     @Test
+    void horaSemAnoNaoEhDataExtrema() throws Exception {
+        CampoLinhaTCDataHora hora = new CampoLinhaTCDataHora("hora", "HORA", 1, 8, "hh:mm:ss");
+        hora.setSeveridadeDataExtrema(null);
+        assertTrue(hora.interpreta("13:45:10", null));
+        assertNull(hora.getAviso());
+        assertEquals("13:45:10", hora.asString());
+    }
+
+    @Test
     void mainDeCampoLinhaTCCPFCGCRodaAteOFim() {
         assertDoesNotThrow(() -> CampoLinhaTCCPFCGC.main(new String[0]));
     }

@@ -25,25 +25,26 @@ public class IndexadorLinhas extends HashMap<Integer, Integer>
   {
     if (f.exists())
       f.delete();
-    FileOutputStream fos = new FileOutputStream(f);
-    ObjectOutputStream oos = new ObjectOutputStream(fos);
-    oos.writeObject(this);
-    oos.close();
+    try (FileOutputStream fos = new FileOutputStream(f);
+         ObjectOutputStream oos = new ObjectOutputStream(fos))
+    {
+      oos.writeObject(this);
+    }
   }
 
   public static IndexadorLinhas loadFromFile(File f)
       throws IOException, ClassNotFoundException
   {
     FileInputStream fos = new FileInputStream(f);
-    ObjectInputStream oos = new ObjectInputStream(fos);
     try
     {
+      ObjectInputStream oos = new ObjectInputStream(fos);
       // If the file holds another type, the cast throws ClassCastException. The finally block
-      // closes the stream on success and on failure alike.
+      // closes the file on success and on failure alike, also when the header cannot be read.
       IndexadorLinhas idxlin = (IndexadorLinhas)oos.readObject();
       return idxlin;
     } finally {
-      oos.close();
+      fos.close();
     }
   }
 }

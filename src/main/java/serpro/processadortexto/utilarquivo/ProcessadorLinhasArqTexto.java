@@ -80,7 +80,7 @@ public abstract class ProcessadorLinhasArqTexto implements Runnable
 	 * Cancelar o processamento da classe derivada? No caso, o método run() verifica essa variável a cada linha lida. Se for
 	 * verdadeiro, o processamento é cancelado.
 	 */
-	protected boolean deveCancelar;
+	protected volatile boolean deveCancelar;
 
 	/**
 	 * This is read once per line by the processing loop. Setting it stops the loop before the next
@@ -193,9 +193,8 @@ public abstract class ProcessadorLinhasArqTexto implements Runnable
 	 */
 	static
 	{
-		try
+		try (FileInputStream fInStm = new FileInputStream(new File(getPathCompletoLogginProperties())))
 		{
-			FileInputStream fInStm = new FileInputStream(new File(getPathCompletoLogginProperties()));
 			LogManager lm = null;
 			lm = LogManager.getLogManager();
 			lm.readConfiguration(fInStm);
@@ -215,7 +214,7 @@ public abstract class ProcessadorLinhasArqTexto implements Runnable
 	protected java.util.Date dtIniSuspensao = new Date(0);
 	// Total do tempo gasto em suspensão pelo processamento
 	protected long tempoSuspensao = 0;
-	protected boolean suspender = false;
+	protected volatile boolean suspender = false;
 
 	/**
 	 * Seta se deve ou não suspender o processamento (para obter outros dados, etc... - tipicamente quando precisa digitar algo)
@@ -526,7 +525,7 @@ public abstract class ProcessadorLinhasArqTexto implements Runnable
 
 			logger.log(Level.SEVERE,
 					"Erro fatal (linha: " + getLinhaAtual() + ") às "
-							+ new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS").format(new SimpleCalendar().getTime()) + ": "
+							+ new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS").format(new SimpleCalendar().getTime()) + ": "
 							+ e.toString() + "\n" + UtilitariosStrings.getStackTraceForException(e), e);
 
 		} finally

@@ -104,9 +104,8 @@ public abstract class ProcessadorLinhasArqTexto_2 extends TarefaCancelavel imple
 		{
 			// If the configuration cannot be read, the exception is thrown before the assignment
 			// below, and logger keeps its previous value, possibly null.
-			try
+			try (FileInputStream fInStm = new FileInputStream(new File(getPathCompletoLogginProperties())))
 			{
-				FileInputStream fInStm = new FileInputStream(new File(getPathCompletoLogginProperties()));
 				LogManager lm = null;
 				lm = LogManager.getLogManager();
 				lm.readConfiguration(fInStm);
@@ -447,7 +446,7 @@ public abstract class ProcessadorLinhasArqTexto_2 extends TarefaCancelavel imple
 			if (logger != null)
 				logger.log(Level.SEVERE,
 						"Erro fatal (linha: " + getLinhaAtual() + ") às "
-								+ new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS").format(new SimpleCalendar().getTime()) + ": "
+								+ new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS").format(new SimpleCalendar().getTime()) + ": "
 								+ e.toString() + "\n" + UtilitariosStrings.getStackTraceForException(e), e);
 		}
 		// Tudo isso aqui vai ser executado em qualquer circunstancia, sempre considerando que o método finalizacao() etc.. vai ser

@@ -134,7 +134,12 @@ public class StringBufferForFileChannel implements IStringsLookAhead {
 	public StringBufferForFileChannel(File arqTexto, int tamBuffer, int qtdLinhasBufferizadas)
 			throws IOException, FileNotFoundException {
 		fis = new FileInputStream(arqTexto);
-		inicializa(fis.getChannel(), tamBuffer, qtdLinhasBufferizadas);
+		try {
+			inicializa(fis.getChannel(), tamBuffer, qtdLinhasBufferizadas);
+		} catch (IOException e) {
+			fis.close();
+			throw e;
+		}
 	}
 
 	@Override
@@ -255,10 +260,10 @@ public class StringBufferForFileChannel implements IStringsLookAhead {
 		String result;
 
 		// The previous line goes to lookBack before the next is read, so lookBack never holds the
-		// current line. The oldest is dropped once capacidade is reached, and with capacidade 0
-		// nothing is kept.
+		// current line. The oldest are dropped while capacidade is reached, also after it was
+		// lowered, and with capacidade 0 nothing is kept.
 		if (ultLinha != null && capacidade > 0) {
-			if (strbufLinesBack.size() == capacidade) {
+			while (strbufLinesBack.size() >= capacidade) {
 				strbufLinesBack.remove(0);
 			}
 			strbufLinesBack.add(ultLinha);

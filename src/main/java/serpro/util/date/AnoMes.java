@@ -28,7 +28,7 @@ public class AnoMes implements Cloneable   {
     @Override
     public boolean equals(Object obj) {
         // Equality is by month and year only, matching hashCode.
-        if ( obj == null || ((AnoMes)obj).mes != this.mes ||
+        if ( !(obj instanceof AnoMes) || ((AnoMes)obj).mes != this.mes ||
                 ((AnoMes)obj).ano != this.ano ) {
             return false;
         }

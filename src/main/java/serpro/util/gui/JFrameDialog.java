@@ -182,6 +182,8 @@ public class JFrameDialog extends JFrame {
 	 * a rotina de GC passará a removê-lo.
 	 */
 	public void notAsDialog() {
+		if( dialog != null )
+			dialog.dispose();
 		dialog = null;
 		System.gc();
 	}

@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Date;
@@ -262,9 +263,10 @@ public class TabelaSGBD {
 			if (idxParam <= 0)
 				throw new Error("Campo [" + nome
 						+ "] não pode ser utilizado no momento, para esse PrepareStatement, pois não está dentre seus parâmetros");
-			// Only the bound value is cut to limiteDeTamanho. valorAtualAsString keeps the full
-			// text, so the log shows the untruncated string. A null s throws NullPointerException.
-			psAtual.setString(idxParam, s.substring(0, Math.min(s.length(), limiteDeTamanho)));
+			// The text is cut to limiteDeTamanho before binding, and valorAtualAsString keeps the
+			// cut text, so setaValorNovamente binds it again. A null s throws NullPointerException.
+			s = s.substring(0, Math.min(s.length(), limiteDeTamanho));
+			psAtual.setString(idxParam, s);
 			valorAtualAsString = s;
 			valorAtualIsNull = false;
 			atribuidoValor = true;
@@ -515,8 +517,8 @@ public class TabelaSGBD {
 		// registered are left as they are.
 		String[] ecampos = excetoEstesCampos == null ? new String[0] : excetoEstesCampos.split(",");
 		// "1<>1" returns no rows. Only the column metadata is used.
-		ResultSetMetaData md = conn.prepareStatement(" select * from " + getNomeTabela() + " where 1<>1 ")
-				.getMetaData();
+		PreparedStatement psMetadados = conn.prepareStatement(" select * from " + getNomeTabela() + " where 1<>1 ");
+		ResultSetMetaData md = psMetadados.getMetaData();
 		l1: for (int i = 1; i <= md.getColumnCount(); i++) {
 			if (excetoEstesCampos != null) {
 				for (String campoExceto : ecampos) {
@@ -529,6 +531,7 @@ public class TabelaSGBD {
 			if (campoByName(md.getColumnName(i)) == null)
 				adicionaCampoParametrizavel(md.getColumnName(i), md.getColumnType(i));
 		}
+		psMetadados.close();
 	} // adicionaDemaisCamposComoParametrizaveis(..)
 
 	/**
@@ -559,7 +562,8 @@ public class TabelaSGBD {
 		c.tipoCampo = tipo;
 		// restricoes is appended verbatim after "where". When it is null or blank, no where clause
 		// is added and the maximum is taken over the whole table.
-		ResultSet rs = conn.createStatement().executeQuery(
+		Statement st = conn.createStatement();
+		ResultSet rs = st.executeQuery(
 				"select max(" + nome + ") as maximo from " + getNomeTabela()
 						+ (((restricoes != null) && (!restricoes.trim().equals(""))) ? (" where " + restricoes) : ""));
 		rs.next();
@@ -568,6 +572,7 @@ public class TabelaSGBD {
 		// value is 1.
 		c.setAutoIncremento(true, rs.getInt("maximo"));
 		rs.close();
+		st.close();
 		campos.put(c.getNome().toUpperCase(), c);
 		return c;
 	} // adicionaCampoAutoIncremento(..)
@@ -660,10 +665,11 @@ public class TabelaSGBD {
 			// se o primeiro já possui um ordemFisica, suponha os outros tbm!
 			if (campos.entrySet().iterator().next().getValue().ordemFisica <= 0) {
 				// 1: insert rápido
-				ResultSetMetaData md = conn.prepareStatement(" select * from " + getNomeTabela() + " where 1<>1 ")
-						.getMetaData();
+				PreparedStatement psMetadados = conn.prepareStatement(" select * from " + getNomeTabela() + " where 1<>1 ");
+				ResultSetMetaData md = psMetadados.getMetaData();
 				for (int i = 1; i <= md.getColumnCount(); i++)
 					campoByName(md.getColumnName(i)).ordemFisica = i;
+				psMetadados.close();
 			}
 		}
 		if (usarOtimizacaoNosInserts) {
@@ -732,7 +738,9 @@ public class TabelaSGBD {
 			setPsAtual(psInsert);
 		} else {
 			// psInsert is assigned before setPsAtual() runs, so ajustaIdxParams() recognizes the
-			// new statement as the insert.
+			// new statement as the insert. The one it replaces is closed.
+			if (psInsert != null)
+				psInsert.close();
 			setPsAtual(psInsert = conn.prepareStatement(getInsertStatement()));
 			if (log != null)
 				log.log(nivel, "[TabelaSGBD] " + nomeTabela + ": Preparado SQL:\n"
@@ -782,8 +790,10 @@ public class TabelaSGBD {
 			setPsAtual(psUpdate);
 		} else {
 			// This must be assigned before getUpdateStatement(), which builds the SET part from
-			// it.
+			// it. The statement it replaces is closed.
 			camposUltimoUpdate = hashCamposParaAtualizar;
+			if (psUpdate != null)
+				psUpdate.close();
 			setPsAtual(psUpdate = conn.prepareStatement(getUpdateStatement()));
 			if (log != null)
 				log.log(nivel, "[TabelaSGBD] " + nomeTabela + ": Preparado SQL:\n"
@@ -813,6 +823,8 @@ public class TabelaSGBD {
 			setPsAtual(psDelete);
 		} else {
 			String sql = "delete from " + nomeTabela + " where " + clausulaWhere;
+			if (psDelete != null)
+				psDelete.close();
 			setPsAtual(psDelete = conn.prepareStatement(sql));
 			if (log != null)
 				log.log(nivel, "[TabelaSGBD] " + nomeTabela + ": Preparado SQL:\n" + UtilitariosStrings.identaString(sql, 4));

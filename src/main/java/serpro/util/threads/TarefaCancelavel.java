@@ -36,14 +36,14 @@ public abstract class TarefaCancelavel implements Runnable{
 	 * Quando estiver true a tarefa deverá finalizar a sua execução. 
 	 * E estará setado para true depois de chamado o setDeveCancelar(true)
 	 */
-	private Boolean deveCancelar = false;
+	private volatile Boolean deveCancelar = false;
 	public void setDeveCancelar(boolean b) {
-		synchronized(deveCancelar){
+		synchronized(this){
 			deveCancelar = b;
 		}
 	} 
 	public Boolean getDeveCancelar() {
-		synchronized (deveCancelar) {
+		synchronized (this) {
 			return deveCancelar;
 		}
 	}
@@ -86,13 +86,15 @@ public abstract class TarefaCancelavel implements Runnable{
 			semaforoFimExec.release();
 		} catch (InterruptedException e) {
 			System.out.println("erro inesperado...");
+			// Keeps the interrupt for the caller: the task may still be running.
+			Thread.currentThread().interrupt();
 		}
 	}
 
 	protected Date   dtIniSuspensao = null; 
 	protected long    tempoSuspensao = 0;
 	protected long    tempoSuspensaoParcial = 0;
-	protected boolean suspender = false;
+	protected volatile boolean suspender = false;
 	/**
 	 * Time accounting changes only on a real change, so repeated calls don't count a pause twice;
 	 * notify wakes the thread waiting in ajustaProgresso.
@@ -123,7 +125,7 @@ public abstract class TarefaCancelavel implements Runnable{
 		this(true,"TarefaCancelavel");
 	}
 	
-	private  boolean terminou = false;
+	private volatile boolean terminou = false;
 	public synchronized boolean isTerminou(){
 		return terminou;
 	}
@@ -179,7 +181,7 @@ public abstract class TarefaCancelavel implements Runnable{
 	
 	protected void logaPasso(String passo, boolean mostrarEmProgresso){
 		if(mostrarEmProgresso){
-			passo = ((new SimpleDateFormat("dd/MM/yyyy hh:mm:ss.SSS")).format(
+			passo = ((new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS")).format(
 					(new SimpleCalendar()).getTime()))+" : "+passo;
 			if( repMsg != null)
 				repMsg.imprimeMensagem(passo);

@@ -142,6 +142,9 @@ class TabelaSGBDTest {
         t.campoByName("id").setLong(2);
         t.campoByName("nome").setString("Beatriz");
         assertEquals(1, t.execute());
+        PreparedStatement updateAnterior = t.psUpdate;
+        t.prepareUpdate(false, new String[] {"nome", "situacao"});
+        assertTrue(updateAnterior.isClosed());
 
         t.prepareDelete(false, "id = 3");
         assertEquals(TabelaSGBD.TipoExecucao.DELETE, t.getTipoExecucaoAtual());

@@ -107,6 +107,14 @@ class TarefaCancelavelTest {
     }
 
     @Test
+    void esperaInterrompidaDevolveAInterrupcao() {
+        Tarefa t = new Tarefa(1);
+        Thread.currentThread().interrupt();
+        t.esperaFinalizacao();
+        assertTrue(Thread.interrupted());
+    }
+
+    @Test
     void suspensaoEConclusaoAposRetomar() throws Exception {
         Tarefa t = new Tarefa(30).inicia();
         t.esperaContador(2);
