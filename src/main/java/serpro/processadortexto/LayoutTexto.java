@@ -398,13 +398,12 @@ public abstract class LayoutTexto implements IInterpretadorTexto {
 				}
 				// When inner layouts exist, the election error's message is never used.
 				if (this.layoutsInternos.size() > 0) {
-					throw new ErroInterpretacao(new StringBuilder().append("Linha").append(tipoLinha)
-							.append("ignorada: não está contida em nenhum layout").toString(),
+					throw new ErroInterpretacao("Linha" + tipoLinha + "ignorada: não está contida em nenhum layout",
 							tipoErro, "Linha descartada por não ser reconhecida");
 				} else if (erroEleicao == null) {
-					throw new ErroInterpretacao(new StringBuilder().append("Linha").append(tipoLinha)
-							.append("ignorada: não está no formato de nenhuma estrutura de linha reconhecível")
-							.toString(), tipoErro, "Linha descartada por não ser reconhecida");
+					throw new ErroInterpretacao("Linha" + tipoLinha
+							+ "ignorada: não está no formato de nenhuma estrutura de linha reconhecível",
+							tipoErro, "Linha descartada por não ser reconhecida");
 				}
 				throw new ErroInterpretacao(erroEleicao.getLocalizedMessage(), tipoErro,
 						"Linha descartada por não ser reconhecida");
@@ -414,8 +413,7 @@ public abstract class LayoutTexto implements IInterpretadorTexto {
 			if (layEleito == null) {
 				// This blocks further lines until another inner layout is set.
 				this.setLayoutInternoComProblemas(true);
-				throw new ErroInterpretacao(new StringBuilder()
-						.append("Layout interno se encontra em uma versão não reconhecida").toString(),
+				throw new ErroInterpretacao("Layout interno se encontra em uma versão não reconhecida",
 						ExcecaoInterpretacao.TipoExcecao.VERSAO_INTERNA_ERRADA,
 						"Layout interno se encontra em uma versão não reconhecida");
 			}
@@ -456,8 +454,7 @@ public abstract class LayoutTexto implements IInterpretadorTexto {
 			this.ultimoLayoutAcionadoAntesInterpretacao = this.layoutInternoAtual;
 			if (!this.layoutInternoAtual.interpreta(linha, lookAheadLines)) {
 				this.setLayoutInternoComProblemas(true);
-				throw new ErroInterpretacao(new StringBuilder().append("Layout interno atual (")
-						.append(this.layoutInternoAtual.nome).append(") não reconhecido").toString(),
+				throw new ErroInterpretacao("Layout interno atual (" + this.layoutInternoAtual.nome + ") não reconhecido",
 						ExcecaoInterpretacao.TipoExcecao.VERSAO_INTERNA_ERRADA,
 						"Layout interno não reconhecido");
 			}
@@ -619,10 +616,8 @@ public abstract class LayoutTexto implements IInterpretadorTexto {
 			this.interpreta(linha, lookAheadLines);
 			return null;
 		} catch (ExcecaoInterpretacao e) {
-			List<ExcecaoInterpretacao> result;
-			ArrayList<ExcecaoInterpretacao> subExcecoes;
-			result = new ArrayList<ExcecaoInterpretacao>(e.getSubExcecoes().size());
-			subExcecoes = e.getSubExcecoesJahPrefixadas();
+			List<ExcecaoInterpretacao> result = new ArrayList<ExcecaoInterpretacao>(e.getSubExcecoes().size());
+			ArrayList<ExcecaoInterpretacao> subExcecoes = e.getSubExcecoesJahPrefixadas();
 			// With no sub-exceptions the exception itself is returned. Otherwise only its
 			// sub-exceptions are returned, already prefixed, and the parent is dropped. Cases 1
 			// and default give the same result.
@@ -652,12 +647,11 @@ public abstract class LayoutTexto implements IInterpretadorTexto {
 	 *         caso contrário, <code>null</code>.
 	 */
 	public List<ExcecaoInterpretacao> sinalizaFechamentoEncapsulamentoRetornandoErro() {
-		List<ExcecaoInterpretacao> result;
 		try {
 			this.sinalizaFechamentoEncapsulamento();
 			return null;
 		} catch (ExcecaoInterpretacao e) {
-			result = new ArrayList<ExcecaoInterpretacao>(e.getSubExcecoes().size());
+			List<ExcecaoInterpretacao> result = new ArrayList<ExcecaoInterpretacao>(e.getSubExcecoes().size());
 			// The sub-exceptions are returned as stored, without the prefixing
 			// interpretaRetornandoErro applies.
 			switch (e.getSubExcecoes().size()) {
@@ -665,7 +659,7 @@ public abstract class LayoutTexto implements IInterpretadorTexto {
 				result.add(e);
 				break;
 			case 1:
-				result.add((ExcecaoInterpretacao) e.getSubExcecoes().get(0));
+				result.add(e.getSubExcecoes().get(0));
 				break;
 			default:
 				result.addAll(e.getSubExcecoes());
@@ -707,9 +701,9 @@ public abstract class LayoutTexto implements IInterpretadorTexto {
 						// adicionaAviso here is the enclosing layout's method, so the conflict
 						// warning lands in its avisos.
 						adicionaAviso(new AvisoInterpretacao(
-								new StringBuilder("Mais de um Layout interno reconhecem a mesma linha como início da sua estrutura! "
-										+ "Primeiro layout da lista utilizado. Lay Escolhido: [").append(result.getNome())
-										.append("] Lay Conflitante: [").append(ly.getNome()).append("]").toString(),
+								"Mais de um Layout interno reconhecem a mesma linha como início da sua estrutura! "
+										+ "Primeiro layout da lista utilizado. Lay Escolhido: [" + result.getNome()
+										+ "] Lay Conflitante: [" + ly.getNome() + "]",
 								ExcecaoInterpretacao.TipoExcecao.INCONSISTENCIA_PROJETO,
 								AvisoInterpretacao.TipoSeveridade.SEV_GRAVE,
 								"Mais de um Layout interno reconhecem a mesma linha como início da sua estrutura"));
@@ -730,9 +724,9 @@ public abstract class LayoutTexto implements IInterpretadorTexto {
 			InterpretadorLinhaTexto novoEstado) {
 		// A null state is shown as "início". For example, null to X gives "transição de início
 		// para X".
-		return new StringBuilder("Erro de estrutura de leiaute [transição de ").append(estadoAtual == null ? "início" : estadoAtual.nome)
-				.append(" para ").append(novoEstado == null ? "início" : novoEstado.nome)
-				.append(" não pode ocorrer]").toString();
+		return "Erro de estrutura de leiaute [transição de " + (estadoAtual == null ? "início" : estadoAtual.nome)
+				+ " para " + (novoEstado == null ? "início" : novoEstado.nome)
+				+ " não pode ocorrer]";
 	}
 
 	/**

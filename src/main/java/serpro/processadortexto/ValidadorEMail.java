@@ -10,57 +10,44 @@ public class ValidadorEMail implements IValidacaoExtraCampo {
 
 	public void interpretaCampo(CampoLinha campo, String linha,
 			String conteudoCampo) throws ExcecaoInterpretacao {
-		int objNumeroPalavras = 0;
+		int numeroPalavras = 0;
 		int numeroArrobas = 0;
 
 		// Surrounding whitespace is tolerated, so the space check below only catches inner spaces.
 		conteudoCampo = conteudoCampo.trim();
-		objNumeroPalavras = UtilitariosStrings.ContaPalavras(conteudoCampo);
-		if (objNumeroPalavras > 1)
-			throw new ErroInterpretacao(new StringBuilder().append(
-					"EMail inválido [").append(conteudoCampo).append("]")
-					.toString(), ExcecaoInterpretacao.TipoExcecao.CONTEUDO_CAMPO,
+		numeroPalavras = UtilitariosStrings.ContaPalavras(conteudoCampo);
+		if (numeroPalavras > 1)
+			throw new ErroInterpretacao("EMail inválido [" + conteudoCampo + "]", ExcecaoInterpretacao.TipoExcecao.CONTEUDO_CAMPO,
 					strAgrupamento);
 
-		objNumeroPalavras = UtilitariosStrings
+		numeroPalavras = UtilitariosStrings
 				.ContaPalavras(conteudoCampo, "@");
-		if (objNumeroPalavras != 2)
-			throw new ErroInterpretacao(new StringBuilder().append(
-					"EMail inválido [").append(conteudoCampo).append("]")
-					.toString(), ExcecaoInterpretacao.TipoExcecao.CONTEUDO_CAMPO,
+		if (numeroPalavras != 2)
+			throw new ErroInterpretacao("EMail inválido [" + conteudoCampo + "]", ExcecaoInterpretacao.TipoExcecao.CONTEUDO_CAMPO,
 					strAgrupamento);
 
 		// This check covers index 0, which is why the loop starts at 1. Starting at 1 also keeps i
 		// - 1 valid.
-		if ((conteudoCampo.charAt(0) == '@'))
-			throw new ErroInterpretacao(new StringBuilder().append(
-					"EMail inválido [").append(conteudoCampo).append("]")
-					.toString(), ExcecaoInterpretacao.TipoExcecao.CONTEUDO_CAMPO,
+		if (conteudoCampo.charAt(0) == '@')
+			throw new ErroInterpretacao("EMail inválido [" + conteudoCampo + "]", ExcecaoInterpretacao.TipoExcecao.CONTEUDO_CAMPO,
 					strAgrupamento);
 
 		for (int i = 1; i <= conteudoCampo.length() - 1; i++) {
-			if ((conteudoCampo.charAt(i) == '@'))
+			if (conteudoCampo.charAt(i) == '@')
 				numeroArrobas++;
-			if (((conteudoCampo.charAt(i) == '.') && (conteudoCampo
-					.charAt(i - 1) == '.')))
-				throw new ErroInterpretacao(new StringBuilder().append(
-						"EMail inválido [").append(conteudoCampo).append("]")
-						.toString(),
+			if (conteudoCampo.charAt(i) == '.' && conteudoCampo.charAt(i - 1) == '.')
+				throw new ErroInterpretacao("EMail inválido [" + conteudoCampo + "]",
 						ExcecaoInterpretacao.TipoExcecao.CONTEUDO_CAMPO,
 						strAgrupamento);
-			if ((conteudoCampo.charAt(i) == ' '))
-				throw new ErroInterpretacao(new StringBuilder().append(
-						"EMail inválido [").append(conteudoCampo).append("]")
-						.toString(),
+			if (conteudoCampo.charAt(i) == ' ')
+				throw new ErroInterpretacao("EMail inválido [" + conteudoCampo + "]",
 						ExcecaoInterpretacao.TipoExcecao.CONTEUDO_CAMPO,
 						strAgrupamento);
 		}
 		// Exactly one '@' is required. Since index 0 is never '@', the loop counts them all. For
 		// example, "a@b@c" gives 2 and is rejected.
-		if (!(numeroArrobas == 1))
-			throw new ErroInterpretacao(new StringBuilder().append(
-					"EMail inválido [").append(conteudoCampo).append("]")
-					.toString(), ExcecaoInterpretacao.TipoExcecao.CONTEUDO_CAMPO,
+		if (numeroArrobas != 1)
+			throw new ErroInterpretacao("EMail inválido [" + conteudoCampo + "]", ExcecaoInterpretacao.TipoExcecao.CONTEUDO_CAMPO,
 					strAgrupamento);
 	}
 }
