@@ -1,7 +1,5 @@
 package serpro.processadortexto.receitanet;
 
-import java.util.ArrayList;
-
 import serpro.processadortexto.AvisoInterpretacao;
 import serpro.processadortexto.ErroInterpretacao;
 import serpro.processadortexto.ExcecaoInterpretacao;
@@ -39,8 +37,8 @@ public abstract class LayoutBaldeRecnet extends LayoutTexto {
     super(nome);
 
     //Inicializa o array de interpretadores de Linha
-    ((ArrayList) interpretadores).add(getRegCT());    //Singleton no filho
-    ((ArrayList) interpretadores).add(regT9);
+    interpretadores.add(getRegCT());    //Singleton no filho
+    interpretadores.add(regT9);
   }
 
 
@@ -51,7 +49,7 @@ public abstract class LayoutBaldeRecnet extends LayoutTexto {
 	 */
 	protected InterpretadorLinhaTexto doElegeInterpretador(String linha, IStringsLookAhead lookAheadLines)
 																																throws ExcecaoInterpretacao {
-		InterpretadorLinhaTexto rtn = (InterpretadorLinhaTexto) interpretadores.elegeReconhecedorLinha(linha, lookAheadLines);
+		InterpretadorLinhaTexto rtn = interpretadores.elegeReconhecedorLinha(linha, lookAheadLines);
 		if (rtn==null) {
 			return null;
 		}

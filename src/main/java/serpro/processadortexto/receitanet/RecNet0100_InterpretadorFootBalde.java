@@ -3,7 +3,6 @@ package serpro.processadortexto.receitanet;
 import serpro.processadortexto.CampoLinha;
 import serpro.processadortexto.CampoLinhaTCAlfa;
 import serpro.processadortexto.CampoLinhaTextoContiguo;
-import serpro.processadortexto.CamposLinhaTextoContiguo;
 import serpro.processadortexto.ErroInterpretacao;
 import serpro.processadortexto.ExcecaoInterpretacao;
 import serpro.processadortexto.IStringsLookAhead;
@@ -39,7 +38,7 @@ public class RecNet0100_InterpretadorFootBalde extends InterpretadorLinhaTextoCo
 				}
 			}
 		});
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
   }
 
 

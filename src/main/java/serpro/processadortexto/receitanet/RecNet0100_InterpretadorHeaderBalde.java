@@ -7,7 +7,6 @@ import serpro.processadortexto.CampoLinhaTCCPFCGC;
 import serpro.processadortexto.CampoLinhaTCDataHora;
 import serpro.processadortexto.CampoLinhaTCNumero;
 import serpro.processadortexto.CampoLinhaTextoContiguo;
-import serpro.processadortexto.CamposLinhaTextoContiguo;
 import serpro.processadortexto.ErroInterpretacao;
 import serpro.processadortexto.ExcecaoInterpretacao;
 import serpro.processadortexto.IStringsLookAhead;
@@ -56,11 +55,11 @@ public class RecNet0100_InterpretadorHeaderBalde extends InterpretadorLinhaTexto
 				}
 			}
 		});
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     // Columns are 1-based and inclusive: 3 to 12 is 10 digits, matching the mask.
     c = new CampoLinhaTCNumero("Identificador Transação", "CH-IDENT-TRANS", 3, 12, "9999999999");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     // A numeric value that fails the CNPJ check is still accepted, with a most-severe warning
     // instead of an error.
@@ -68,35 +67,35 @@ public class RecNet0100_InterpretadorHeaderBalde extends InterpretadorLinhaTexto
 														,CampoLinhaTCCPFCGC.TipoConteudo.CONTEM_CGC);
 		((CampoLinhaTCCPFCGC)c).setAceitarMesmoFalhandoCasoSejaNumerico(true
 							, AvisoInterpretacao.TipoSeveridade.SEV_GRAVISSIMO);
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCNumero("HashCode Transmissão", "NU-HASHCODE-TRANS", 27, 36, "9999999999");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCNumero("Nº seq. Transmissão", "NU-SEQ-TRANS", 37, 41, "99999");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     // Filler columns are read as alphanumeric text and get no extra validation here.
     c = new CampoLinhaTCAlfa("Brancos",	"FILLER1-CT", 42, 47, 'l');
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCDataHora("Data/Hora Recepção", "DA-RECEPCAO-TRANS", 48, 61, "yyyyMMddhhmmss");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCAlfa("Brancos",	"FILLER7-CT", 62, 100, 'l');
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCDataHora("Data/Hora Transmissão MainFrame", "DA-TRANSMISSAO-TRANS", 101, 114, "yyyyMMddhhmmss");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCAlfa("Brancos",	"FILLER2-CT", 115, 122, 'l');
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCNumero("Nº assinatura eletr. transmissão", "NU-ASSIN-ELETR-TRANS", 123, 132, "9999999999");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCAlfa("Brancos",	"FILLER3-CT", 133, 143, 'l');
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
   }
 
 

@@ -7,7 +7,6 @@ import serpro.processadortexto.CampoLinhaTCCPFCGC;
 import serpro.processadortexto.CampoLinhaTCDataHora;
 import serpro.processadortexto.CampoLinhaTCNumero;
 import serpro.processadortexto.CampoLinhaTextoContiguo;
-import serpro.processadortexto.CamposLinhaTextoContiguo;
 import serpro.processadortexto.ErroInterpretacao;
 import serpro.processadortexto.ExcecaoInterpretacao;
 import serpro.processadortexto.IStringsLookAhead;
@@ -63,7 +62,7 @@ public class RecNet0300_InterpretadorHeaderBalde extends InterpretadorLinhaTexto
 				}
 			}
 		});
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
 
     // Starts at column 3 here, since this layout has no transaction identifier before the CNPJ. A
@@ -72,46 +71,46 @@ public class RecNet0300_InterpretadorHeaderBalde extends InterpretadorLinhaTexto
 														,CampoLinhaTCCPFCGC.TipoConteudo.CONTEM_CGC);
 		((CampoLinhaTCCPFCGC)c).setAceitarMesmoFalhandoCasoSejaNumerico(true
 							, AvisoInterpretacao.TipoSeveridade.SEV_GRAVISSIMO);
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCNumero("HashCode Transmissão", "NU-HASHCODE-TRANS", 17, 26, "9999999999");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     // Single-column fields use the same start and end, here 27 to 27.
     c = new CampoLinhaTCNumero("Ind. Decl Original Retificadora", "IN-DECL-ORIG-RETIF-TRANS", 27, 27, "9");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCNumero("Nº Seq. Transmissão", "NU-SEQ-TRANS", 28, 32, "99999");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCNumero("Tipo Form. Transmissão", "IN-TP-FORM-TRANS", 33, 37, "99999");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     // The receipt date is at 38-51 here, not 48-61 as in the v1.00 header. reconheceLinhaAFundo
     // looks it up by name, so the name must stay DA-RECEPCAO-TRANS.
     c = new CampoLinhaTCDataHora("Data/Hora Recepção", "DA-RECEPCAO-TRANS", 38, 51, "yyyyMMddhhmmss");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCNumero("Cód. UA Jurisdição", "CO-UA-JURIS-TRANS", 52, 58, "9999999");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCAlfa("Origem Recepção",	"IN-ORIGEM-RECEPCAO-TRANS", 59, 59, 'l');
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCAlfa("Origem Transmissão",	"IN-ORIGEM-TRANSMISSAO-TRANS", 60, 60, 'l');
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCDataHora("Data/Hora Transmissão MainFrame", "DA-TRANSMISSAO-GP-TRANS", 61, 74, "yyyyMMddhhmmss");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCAlfa("UF Transmissão",	"IN-UF-TRANS", 75, 76, 'l');
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCNumero("Nº assinatura eletr. transmissão", "NU-ASSINATURA-ELETRONICA-TRANS", 77, 86, "9999999999");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCNumero("Tipo Contribuinte", "IN-TIPO-CONTRIBUINTE-TRANS", 87, 87, "9");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     //Opcional: vazio ou zerado
     c = new CampoLinhaTCCPFCGC("CPF/CNPJ Certificado Digital", "NU-CPF-CNPJ-CERT-DIG-TRANS", 88, 101
@@ -121,21 +120,21 @@ public class RecNet0300_InterpretadorHeaderBalde extends InterpretadorLinhaTexto
 		// An empty value or fourteen zeros is accepted as not filled in. Any other value goes
 		// through the CNPJ check and is still accepted, with a most-severe warning, if numeric.
 		c.setOpcional(true, new String[]{"", "00000000000000"});
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCNumero("Task Transmissão", "IN-TASK-TRANS", 102, 103, "99");
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     // Free text of 250 columns, 104 to 353.
     c = new CampoLinhaTCAlfa("Info Multa Transmissão",	"NO-INFO-MULTA-TRANS", 104, 353, 'l');
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     // IP fields are read as 15-column text with no format check here.
     c = new CampoLinhaTCAlfa("IP Transmissão Internet",	"IP-TRANS-INTERNET", 354, 368, 'l');
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
 
     c = new CampoLinhaTCAlfa("IP Local",	"IP-LOCAL", 369, 383, 'l');
-    ((CamposLinhaTextoContiguo) camposLinha).add(c);
+    camposLinha.add(c);
   }
 
 
