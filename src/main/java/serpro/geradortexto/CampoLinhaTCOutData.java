@@ -135,8 +135,7 @@ public class CampoLinhaTCOutData extends CampoLinhaTCOut {
                     conteudo = calendario.getTime();
                 }
             } catch (ParseException e) {
-                // parse failed, so conteudo is still the original String and the cast holds.
-                throw new IllegalArgumentException(this + ":Conteúdo [" + (String) conteudo
+                throw new IllegalArgumentException(this + ":Conteúdo [" + conteudo
                         + "] não aceito como data para o formato [" + formatoDataIn + "]");
             }
         } else {

@@ -54,15 +54,12 @@ public abstract class CampoLinha implements ICampoSQL, IInterpretadorTexto {
 		if (aviso.tipo == ExcecaoInterpretacao.TipoExcecao.NAO_DEFINIDO){
 			aviso.tipo = ExcecaoInterpretacao.TipoExcecao.CONTEUDO_CAMPO;
 		}
-		AvisoInterpretacao avisos = null;
-		if (this.avisos != null){
-			avisos = this.avisos;
-		}else{
+		if (this.avisos == null){
 			// The first warning creates the container, named after this field and using the first
 			// warning's grouping; later warnings are added beneath it.
-			avisos = this.avisos = new AvisoInterpretacao(this.toString(), aviso.getAgrupamento(), this);
+			this.avisos = new AvisoInterpretacao(this.toString(), aviso.getAgrupamento(), this);
 		}
-		avisos.adicionaSubExcecao(aviso);
+		this.avisos.adicionaSubExcecao(aviso);
 	}
 
 	public void adicionaAviso(ExcecaoInterpretacao aviso, AvisoInterpretacao.TipoSeveridade severidade){
@@ -70,13 +67,10 @@ public abstract class CampoLinha implements ICampoSQL, IInterpretadorTexto {
 		if (aviso.tipo == ExcecaoInterpretacao.TipoExcecao.NAO_DEFINIDO){
 			aviso.tipo = ExcecaoInterpretacao.TipoExcecao.CONTEUDO_CAMPO;
 		}
-		AvisoInterpretacao avisos = null;
-		if (this.avisos != null){
-			avisos = this.avisos;
-		}else{
-			avisos = this.avisos = new AvisoInterpretacao(this.toString(), aviso.getAgrupamento(), this);
+		if (this.avisos == null){
+			this.avisos = new AvisoInterpretacao(this.toString(), aviso.getAgrupamento(), this);
 		}
-		avisos.adicionaSubExcecao(aviso, severidade);
+		this.avisos.adicionaSubExcecao(aviso, severidade);
 	}
 	
 	boolean interpretarMesmoNaFalhaOutroCampoDaLinha = false;

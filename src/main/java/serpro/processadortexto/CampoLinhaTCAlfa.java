@@ -142,7 +142,7 @@ public class CampoLinhaTCAlfa extends CampoLinhaTextoContiguo {
         super.setPodeFalhar(b, severidadeAvisoGerado);
         // Assigned after the super call, so the value given here is the one kept, never the
         // marker. A null here leaves valor null after a failed extraction.
-        this.valorAoFalhar = (valorAoFalhar);
+        this.valorAoFalhar = valorAoFalhar;
     }
 
     /**
@@ -313,8 +313,7 @@ public class CampoLinhaTCAlfa extends CampoLinhaTextoContiguo {
             valor = ""; // pode ficar string vazia se o campo não for interpretado
         }
         try {
-            String result = super.extraiCampo(linha);
-            return result;
+            return super.extraiCampo(linha);
         }
         catch (ExcecaoInterpretacao e) {
             // The test is on valorAoFalhar alone, not on podeFalhar. Since setPodeFalhar(false,

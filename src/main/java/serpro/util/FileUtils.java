@@ -178,11 +178,11 @@ public class FileUtils
 
 		try
 		{
-			//Inicialmente vou assumir que quinSobe linhas, de fato, começa na posição passada
+			//Inicialmente vou assumir que qtdLinhasParaTras linhas, de fato, começa na posição passada
 			for (int i = 0; i < qtdLinhasParaTras; i++)
 				result[i] = null;
 
-			//quinSobe linhas
+			//qtdLinhasParaTras linhas
 			int tamBuf = 5000;
 
 			// Look-back is limited to 5000 bytes, or to whatever lies before byteInicialLinha near
@@ -199,7 +199,7 @@ public class FileUtils
 			int fimLinha = tamBuf - 1; //primeiro último byte de uma linha 
 
 			//varre para trás
-			//São os quinSobe que serão varridos aoi contrário. Logo, são eles que serão o index de varredura (idxLin)
+			//São os qtdLinhasParaTras que serão varridos aoi contrário. Logo, são eles que serão o index de varredura (idxLin)
 			for (int idxLin = qtdLinhasParaTras - 1; idxLin >= 0; idxLin--)
 			{
 				// As in the last-line scan, only CR LF pairs end a line when reading backwards.
@@ -280,9 +280,7 @@ public class FileUtils
 
 		extraiParteArquivo(origem, destino, byteInicial, byteFinal);
 
-		BufferedInputStream result = new BufferedInputStream(new FileInputStream(destino));
-
-		return result;
+		return new BufferedInputStream(new FileInputStream(destino));
 	}
 
 	/**

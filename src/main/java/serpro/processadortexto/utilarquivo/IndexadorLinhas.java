@@ -35,16 +35,15 @@ public class IndexadorLinhas extends HashMap<Integer, Integer>
   public static IndexadorLinhas loadFromFile(File f)
       throws IOException, ClassNotFoundException
   {
-    FileInputStream fos = new FileInputStream(f);
+    FileInputStream fis = new FileInputStream(f);
     try
     {
-      ObjectInputStream oos = new ObjectInputStream(fos);
+      ObjectInputStream ois = new ObjectInputStream(fis);
       // If the file holds another type, the cast throws ClassCastException. The finally block
       // closes the file on success and on failure alike, also when the header cannot be read.
-      IndexadorLinhas idxlin = (IndexadorLinhas)oos.readObject();
-      return idxlin;
+      return (IndexadorLinhas)ois.readObject();
     } finally {
-      fos.close();
+      fis.close();
     }
   }
 }

@@ -157,11 +157,11 @@ public abstract class ProcessadorLinhasArqTexto implements Runnable
 	}
 
 	/**
-	 * Obtem o path completo para o arquivo de loggin.properties
+	 * Obtem o path completo para o arquivo de logging.properties
 	 * 
 	 * @return
 	 */
-	private static final String getPathCompletoLogginProperties()
+	private static final String getPathCompletoLoggingProperties()
 	{
 		// Parte sobre o log raiz do procedimento
 		URL url = ProcessadorLinhasArqTexto.class.getResource("logging.properties");
@@ -172,11 +172,9 @@ public abstract class ProcessadorLinhasArqTexto implements Runnable
 			path = System.getProperty("user.dir") + File.separator + "logging.properties";
 		else
 		{
-			URI uri = null;
 			try
 			{
-				uri = new URI(url.getFile());
-				path = uri.getPath();
+				path = new URI(url.getFile()).getPath();
 			} catch (URISyntaxException e)
 			{
 				// A resource path that does not parse as a URI gets the same user.dir fallback as
@@ -193,10 +191,9 @@ public abstract class ProcessadorLinhasArqTexto implements Runnable
 	 */
 	static
 	{
-		try (FileInputStream fInStm = new FileInputStream(new File(getPathCompletoLogginProperties())))
+		try (FileInputStream fInStm = new FileInputStream(new File(getPathCompletoLoggingProperties())))
 		{
-			LogManager lm = null;
-			lm = LogManager.getLogManager();
+			LogManager lm = LogManager.getLogManager();
 			lm.readConfiguration(fInStm);
 
 		} catch (IOException e)

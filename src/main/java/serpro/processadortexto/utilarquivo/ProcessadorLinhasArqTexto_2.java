@@ -104,10 +104,9 @@ public abstract class ProcessadorLinhasArqTexto_2 extends TarefaCancelavel imple
 		{
 			// If the configuration cannot be read, the exception is thrown before the assignment
 			// below, and logger keeps its previous value, possibly null.
-			try (FileInputStream fInStm = new FileInputStream(new File(getPathCompletoLogginProperties())))
+			try (FileInputStream fInStm = new FileInputStream(new File(getPathCompletoLoggingProperties())))
 			{
-				LogManager lm = null;
-				lm = LogManager.getLogManager();
+				LogManager lm = LogManager.getLogManager();
 				lm.readConfiguration(fInStm);
 				logger = Logger.getLogger(ProcessadorLinhasArqTexto_2.class.getName());
 			} catch (IOException e)
@@ -121,11 +120,11 @@ public abstract class ProcessadorLinhasArqTexto_2 extends TarefaCancelavel imple
 	}
 
 	/**
-	 * Obtem o path completo para o arquivo de loggin.properties
+	 * Obtem o path completo para o arquivo de logging.properties
 	 * 
 	 * @return
 	 */
-	private static final String getPathCompletoLogginProperties()
+	private static final String getPathCompletoLoggingProperties()
 	{
 		// Parte sobre o log raiz do procedimento
 		URL url = ProcessadorLinhasArqTexto_2.class.getResource("logging.properties");
@@ -134,13 +133,11 @@ public abstract class ProcessadorLinhasArqTexto_2 extends TarefaCancelavel imple
 			path = System.getProperty("user.dir") + File.separator + "logging.properties";
 		else
 		{
-			URI uri = null;
 			try
 			{
 				// A resource path that does not parse as a URI falls back to the working
 				// directory, the same as a missing resource.
-				uri = new URI(url.getFile());
-				path = uri.getPath();
+				path = new URI(url.getFile()).getPath();
 			} catch (URISyntaxException e)
 			{
 				path = System.getProperty("user.dir") + File.separator + "logging.properties";
