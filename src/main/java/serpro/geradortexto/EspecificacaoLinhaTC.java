@@ -211,10 +211,10 @@ public class EspecificacaoLinhaTC {
     	}
     	
     	//segunda, vê se o tamanho total do registro bate com a última posição dos campos
-    	int ultCol1 = this.campos.get(this.campos.size()-1).getFimCol();
+    	int fimColUltimoCampo = this.campos.get(this.campos.size()-1).getFimCol();
     	// This is the last field by start column, whether it is active or not.
-    	if (this.tamanho != ultCol1){
-    		throw new RuntimeException(this.nome + " Tamanho de linha [tam:"+this.tamanho+"] incoerente com seus campos [tam:"+ultCol1+"]");
+    	if (this.tamanho != fimColUltimoCampo){
+    		throw new RuntimeException(this.nome + " Tamanho de linha [tam:"+this.tamanho+"] incoerente com seus campos [tam:"+fimColUltimoCampo+"]");
     	}
     	this.verificacaoEfetuada = true;
     }

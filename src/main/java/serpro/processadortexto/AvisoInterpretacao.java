@@ -15,9 +15,9 @@ public class AvisoInterpretacao extends ExcecaoInterpretacao {
 		SEV_GRAVISSIMO(15, "Gravíssimo");
 		private final int grau;
 		private final String descricao;
-		private TipoSeveridade(int g, String d) {
-			grau = g;
-			descricao = d;
+		private TipoSeveridade(int grau, String descricao) {
+			this.grau = grau;
+			this.descricao = descricao;
 		}
 		public int getGrau() {
 			return grau;

@@ -182,7 +182,7 @@ public class AnoMes implements Cloneable   {
         if (mes < 1 || mes > 12) {
             throw new Exception("mes deve estar entre 1 e 12. Informado: " + mes);
         } else {
-            AnoMes.this.mes = mes;
+            this.mes = mes;
         }
     }
 
@@ -199,7 +199,7 @@ public class AnoMes implements Cloneable   {
             }
         }
 
-        AnoMes.this.ano = ano;
+        this.ano = ano;
     }
 
     public int getMes() {
